@@ -34,15 +34,18 @@ public class VUMeterTest {
 		return bitmap;
 	}
 
+	private static int pixel(Bitmap bitmap, float fx, float fy) {
+		return bitmap.getPixel((int) (fx * bitmap.getWidth()), (int) (fy * bitmap.getHeight()));
+	}
+
 	private static void assertBlack(Bitmap bitmap, float fx, float fy) {
-		int pixel = bitmap.getPixel((int) (fx * bitmap.getWidth()), (int) (fy * bitmap.getHeight()));
+		int pixel = pixel(bitmap, fx, fy);
 		assertTrue(Integer.toHexString(pixel), Color.alpha(pixel) == 255 && Color.red(pixel) < 64
 				&& Color.green(pixel) < 64 && Color.blue(pixel) < 64);
 	}
 
 	private static void assertFrame(Bitmap bitmap, float fx, float fy) {
-		assertEquals(Integer.toHexString(FRAME), Integer.toHexString(
-				bitmap.getPixel((int) (fx * bitmap.getWidth()), (int) (fy * bitmap.getHeight()))));
+		assertEquals(Integer.toHexString(FRAME), Integer.toHexString(pixel(bitmap, fx, fy)));
 	}
 
 	private void measure(int widthSpec, int heightSpec, int width, int height) {
