@@ -58,7 +58,7 @@ public class VUMeter extends View {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void init(Context context) {
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Software layer keeps all drawing on the CPU path; the version check skips the call
 			// below API 11, where setLayerType does not exist.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
