@@ -24,7 +24,7 @@ public class VUMeter extends View {
 	private float maximumY = 0.44f;
 	private float maximumX = 0.905f;
 	private float centreX = 0.5f;
-	private float centrey = 0.16f;
+	private float centreY = 0.16f;
 
 	float NeedlestartX = 0.5f;
 	/**
@@ -203,12 +203,12 @@ public class VUMeter extends View {
 			// At 25: X = 0.105 + (0.395 / 50) * 25 = 0.3025 and Y = 0.44 - (0.28 / 50) * 25 =
 			// 0.30. At 50 the tip reaches the centre point (0.5, 0.16).
 			NeedlestopX = minimumX + ((centreX - minimumX) / 50) * targetValue;
-			NeedlestopY = maximumY - ((maximumY - centrey) / 50) * targetValue;
+			NeedlestopY = maximumY - ((maximumY - centreY) / 50) * targetValue;
 			invalidate();
 		} else if (targetValue > 50 && targetValue <= 100) {
 			// At 75: X = 0.5 + (0.405 / 50) * 25 = 0.7025 and Y = 0.30, mirroring the left half.
 			NeedlestopX = centreX + ((maximumX - centreX) / 50) * (targetValue - 50);
-			NeedlestopY = centrey + ((maximumY - centrey) / 50) * (targetValue - 50);
+			NeedlestopY = centreY + ((maximumY - centreY) / 50) * (targetValue - 50);
 
 			invalidate();
 		} else if (targetValue > 100) {
